@@ -1,0 +1,6 @@
+package com.garvetix.main;
+
+import android.app.Activity;
+
+public class SplashActivity extends Activity {
+}

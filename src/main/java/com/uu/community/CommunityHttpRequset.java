@@ -1,0 +1,94 @@
+package com.uu.community;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.uu.okhttp.CommonOkHttpClient;
+import com.uu.okhttp.exception.OkHttpException;
+import com.uu.okhttp.listener.DisposeDataHandle;
+import com.uu.okhttp.listener.DisposeDataListener;
+import com.uu.okhttp.request.CommonRequest;
+import com.uu.okhttp.request.RequestParams;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * @Description 获取社区信息
+ */
+public class CommunityHttpRequset {
+
+    public static void getCommunityInfo(Context context, String serverId, CommunityCallback communityCallback) {
+        try {
+            String url = ForumUtils.getPropertiesParameter(context, "SDK_GET_COMMMUNITY_URL");
+            String gameId = ForumUtils.getMetaParam(context, "UUGameId");
+
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("gameId", gameId);
+            requestParams.put("serverId", serverId);
+            String channelId = ForumUtils.getMetaParam(context, "UUChannelId");
+            requestParams.put("channelId", channelId);
+            String language = Locale.getDefault().getLanguage();
+            String country = Locale.getDefault().getCountry();
+            if (language.equalsIgnoreCase("zh")) {
+                if (country.equalsIgnoreCase("HK")) {
+                    language = "zh-Hant";
+                } else if (country.equalsIgnoreCase("MO")) {
+                    language = "zh-Hant";
+                } else if (country.equalsIgnoreCase("TW")) {
+                    language = "zh-Hant";
+                } else {
+                    language = "zh-Hans";
+                }
+            }
+            requestParams.put("language", language);
+            Log.d("uu_forum", "getCommunityInfo: " + language);
+            Log.d("uu_forum", "getCommunityInfo gameID: " + gameId);
+            Log.d("uu_forum", "getCommunityInfo serverId: " + serverId);
+            Log.d("uu_forum", "getCommunityInfo channelid: " + channelId);
+
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(url, requestParams), new DisposeDataHandle(new DisposeDataListener() {
+                @Override
+                public void onSuccess(Object responseObj) {
+                    Log.d("uu_forum", "onSuccess responseObj: " + responseObj);
+                    if (TextUtils.isEmpty("" + responseObj)) {
+                        Log.d("uu_forum", "commonunity信息获取失败");
+                        return;
+                    }
+                    JSONObject json = null;
+                    try {
+                        json = new JSONObject(responseObj.toString());
+                        if (json.optString("returnCode").equals("000")) {
+                            String data = json.optString("data");
+                            ForumUtils.saveCommunityInfo(context, data);
+                            if (communityCallback != null) {
+                                communityCallback.onSuccess(data);
+                            }
+                        } else {
+                            communityCallback.onFail();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Object responseObj) {
+                    Log.d("uu_forum", "onFailure responseObj: " + ((OkHttpException) responseObj).getEmsg());
+                    Handler handler = new Handler(Looper.getMainLooper());   // 获取控制权跑到主线程
+                    handler.postDelayed(new Runnable() {    //延迟2秒
+                        public void run() {
+                            getCommunityInfo(context, serverId, communityCallback);
+                        }
+                    }, 2000);
+                }
+            }));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
