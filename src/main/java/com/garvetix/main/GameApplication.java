@@ -3,6 +3,8 @@ package com.garvetix.main;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.ft.android.sdk.implement.SDKExternalInterface;
 
 public class GameApplication extends Application
@@ -37,5 +39,7 @@ public class GameApplication extends Application
 		// the first value wins.
 		_instance = this;
 		SDKExternalInterface.getInstance().SDKApplicationInit(this);
+		// FrescoUtil's pipeline; without its native code it runs on every device and JVM alike.
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
 	}
 }

@@ -221,7 +221,7 @@ public class GameMainActivity extends UnityPlayerActivity{
         params.add(new BaseNameValuePair(ParamKey.LOGIN_CHANNELID, jwSdkUser.getChannelId()));
         params.add(new BaseNameValuePair(ParamKey.LOGIN_GAMEKEY, "lieyanzhetian"));
         params.add(new BaseNameValuePair(ParamKey.LOGIN_SIGN, sign));
-        params.add(new BaseNameValuePair(ParamKey.LOGIN_GAME_UIN, jwSdkUser.getUserName()));
+        params.add(new BaseNameValuePair(ParamKey.LOGIN_GAME_UIN, jwSdkUser.getGameUin()));
         params.add(new BaseNameValuePair(ParamKey.LOGIN_GAME_OPENID, jwSdkUser.getOpenId()));
         params.add(new BaseNameValuePair(ParamKey.LOGIN_TIMESTAMP, jwSdkUser.getTimeStamp()));
         params.add(new BaseNameValuePair(ParamKey.LOGIN_USERTYPE, jwSdkUser.getUserType()));

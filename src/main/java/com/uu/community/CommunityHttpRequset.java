@@ -12,6 +12,7 @@ import com.uu.okhttp.listener.DisposeDataHandle;
 import com.uu.okhttp.listener.DisposeDataListener;
 import com.uu.okhttp.request.CommonRequest;
 import com.uu.okhttp.request.RequestParams;
+import com.uu.uuinvite.utils.Utils;
 
 import java.util.Locale;
 
@@ -24,13 +25,13 @@ public class CommunityHttpRequset {
 
     public static void getCommunityInfo(Context context, String serverId, CommunityCallback communityCallback) {
         try {
-            String url = ForumUtils.getPropertiesParameter(context, "SDK_GET_COMMMUNITY_URL");
-            String gameId = ForumUtils.getMetaParam(context, "UUGameId");
+            String url = Utils.getPropertiesParameter(context, "SDK_GET_COMMMUNITY_URL");
+            String gameId = Utils.getMetaParam(context, "UUGameId");
 
             RequestParams requestParams = new RequestParams();
             requestParams.put("gameId", gameId);
             requestParams.put("serverId", serverId);
-            String channelId = ForumUtils.getMetaParam(context, "UUChannelId");
+            String channelId = Utils.getMetaParam(context, "UUChannelId");
             requestParams.put("channelId", channelId);
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();

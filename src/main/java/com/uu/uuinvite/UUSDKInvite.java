@@ -14,7 +14,7 @@ import com.uu.uuinvite.firebase.FirebaseLink;
 import com.uu.uuinvite.listener.DeepInviteListener;
 import com.uu100.share.UUShareSDK;
 import com.uu100.share.listener.SDKShareListener;
-import com.uu100.share.utils.Utils;
+import com.uu.uuinvite.utils.Utils;
 
 import org.json.JSONObject;
 

@@ -3,6 +3,9 @@ package com.garvetix.api.view;
 import android.view.View;
 import android.widget.Button;
 
+import com.garvetix.R;
+import com.garvetix.api.GardeniaHelper;
+
 import java.util.concurrent.Callable;
 
 public class PermissionListView
@@ -19,7 +22,14 @@ public class PermissionListView
 
     private void init()
     {
-
+        layout = GardeniaHelper.getActivity().getLayoutInflater().inflate(R.layout.garvetix_permission_view, null);
+        btn_Check = (Button) layout.findViewById(R.id.garvetix_btnCheck);
+        btn_Check.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickCheckPerssion();
+            }
+        });
     }
 	
 	/**

@@ -1,0 +1,10 @@
+package com.uu.community;
+
+/**
+ * The result of CommunityHttpRequset.getCommunityInfo.
+ */
+public interface CommunityCallback {
+    void onSuccess(String data);
+
+    void onFail();
+}
