@@ -254,7 +254,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
         roleInfo = (QGRoleInfo) getIntent().getParcelableExtra("roleInfo");
         skuType = orderInfo.getSkuType();
 
-        SdkSwitchConfig switchConfig = SdkCore.getInstance().getSdkConfig().getSwitchConfig();
+        SdkSwitchConfig switchConfig = SdkCore.getInstance().getGameConfig().getSettings();
         singlePlay = switchConfig.isSinglePlay();
         payEnabled = switchConfig.isPayEnabled();
         Log.d("GPActivity", "skuType:" + skuType);
@@ -490,7 +490,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
                 setHistoryPurchase(GooglePlayActivity.this, purchase);
                 String signatureType = isSinglePlay(GooglePlayActivity.this) ? singlePlaySignatureType : inAppSignatureType;
                 Map<String, Object> params= new HashMap<>();
-                params.put("uid", AccountService.getInstance().getSession().getUserInfo().getUid());
+                params.put("uid", AccountService.getInstance().getUserManager().getUserData().getUid());
                 params.put("googleOrderId", purchase.getOrderId());
                 params.put("sdkOrderId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
                 params.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
@@ -578,7 +578,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
                 cancelPay();
             }
         });
-        GooglePayHelper.getInstance().checkPreRegPurchases(this);
+        GooglePayHelper.getInstance().startSetup(this);
     }
 
     public final void saveOrderToPrefs(String orderId) {

@@ -87,7 +87,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         Log.i(TAG, "checkPendingPurchases");
         GameConfig adpConfig = SdkCore.getInstance().getGameConfig();
         if (adpConfig != null) {
-            singlePlayer = adpConfig.getSettings().isSinglePlayer();
+            singlePlayer = adpConfig.getSettings().isSinglePlay();
         }
         // The client is built once and shared by every entry point, so whichever method runs first
         // fixes its context. startSetup passes the activity itself, querySkuDetails passes the
@@ -123,7 +123,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         Log.i(TAG, "checkPreRegPurchases");
         GameConfig adpConfig = SdkCore.getInstance().getGameConfig();
         if (adpConfig != null) {
-            singlePlayer = adpConfig.getSettings().isSinglePlayer();
+            singlePlayer = adpConfig.getSettings().isSinglePlay();
         }
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(activity.getApplicationContext())
@@ -214,7 +214,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
             if (purchaseHistoryResult.getPurchasesList() != null) {
                 for (Purchase purchase : purchaseHistoryResult.getPurchasesList()) {
                     QGLog.d(TAG,"history subs purchase: " + purchase.toString());
-                    if (SdkCore.getInstance().getPaymentCallback() != null) {
+                    if (SdkCore.getInstance().getSubscriptionCallback() != null) {
                         SdkCore.getInstance().getSubscriptionCallback().onGooglePlaySub(purchase.getSku(), purchase.getAccountIdentifiers().getObfuscatedProfileId(), purchase.isAutoRenewing(), purchase.isAcknowledged());
                     }
                     verifyGooglePlay(purchase, "SUBSCRIPTIONS-V3");
@@ -342,7 +342,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 prefsEditor.clear();
                 prefsEditor.commit();
                 if (purchaseCallback != null) {
-                    purchaseCallback.onConsumeSuccess(purchase);
+                    purchaseCallback.onConsumeCurrentSuccess(purchase);
                 }
             } else {
                 QGLog.e(TAG, "consume fail && msg: " +result.getResponseCode()+ result.getDebugMessage());
@@ -391,13 +391,13 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 QGLog.d(TAG, "purchase: "+ purchase.toString() + "&& sku:"+purchase.getSku());
                 QGLog.d(TAG, "orderNum: "+ purchase.getAccountIdentifiers().getObfuscatedProfileId());
                 if (purchaseCallback != null) {
-                    purchaseCallback.onPurchaseSuccess(purchase, purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                    purchaseCallback.onPaySuccess(purchase, purchase.getAccountIdentifiers().getObfuscatedProfileId());
                 }
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             QGLog.d(TAG,"user pay cancel");
             if (purchaseCallback != null) {
-                purchaseCallback.onPayCancel();
+                purchaseCallback.onCancel();
             }
         } else {
             String failMsg = "code:"+billingResult.getResponseCode();
@@ -415,7 +415,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         QGLog.i(TAG, "startSetup");
         GameConfig adpConfig = SdkCore.getInstance().getGameConfig();
         if (adpConfig != null) {
-            singlePlayer = adpConfig.getSettings().isSinglePlayer();
+            singlePlayer = adpConfig.getSettings().isSinglePlay();
         }
         if (billingClient == null)
         {
@@ -431,7 +431,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                     QGLog.d(TAG, "SetupFinished The BillingClient is ready");
                     if (purchaseCallback != null) {
-                        purchaseCallback.onSetupFinished();
+                        purchaseCallback.onSetupSuccess();
                     }
 
                 } else {
@@ -487,9 +487,9 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                     // user has got the product
                     QGLog.d(TAG, "ackPurchase success");
                     if (purchaseCallback != null) {
-                        // Acknowledged subscriptions report through onConsumeSuccess and
+                        // Acknowledged subscriptions report through onConsumeCurrentSuccess and
                         // onConsumeFailed, the same callbacks used for consumed items.
-                        purchaseCallback.onConsumeSuccess(purchase);
+                        purchaseCallback.onConsumeCurrentSuccess(purchase);
                     }
                 } else {
                     QGLog.d(TAG, "ackPurchase failed");
@@ -517,14 +517,14 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(isInApp ? BillingClient.SkuType.INAPP : BillingClient.SkuType.SUBS);
 
         // For in-app items an existing unconsumed purchase takes priority. Only the first non-null
-        // one is reported through onUnconsumedPurchase, and the SKU lookup is skipped entirely.
+        // one is reported through onQuerySuccess, and the SKU lookup is skipped entirely.
         if (isInApp && purchasesResult.getPurchasesList() != null && !purchasesResult.getPurchasesList().isEmpty()) {
             Log.d(TAG, "PurchasesList is not null");
             // 回调第一笔未消耗的订单
             for (Purchase purchase : purchasesResult.getPurchasesList()) {
                 if (purchase != null) {
                     if (purchaseCallback != null) {
-                        purchaseCallback.onUnconsumedPurchase(purchase);
+                        purchaseCallback.onQuerySuccess(purchase);
                     }
                     QGLog.d(TAG,"history purchase originalJson: " + purchase.getOriginalJson() +
                             "&&sku:"+purchase.getSku());
@@ -537,7 +537,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         if (skuDetailsMap.get(skuId) != null && skuId.equals(skuDetailsMap.get(skuId).getSku())) {
             QGLog.d(TAG, "querySku already exist");
             if (purchaseCallback != null) {
-                purchaseCallback.onSkuReady();
+                purchaseCallback.onQueryContinue();
             }
             return;
         }
@@ -556,9 +556,9 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                     String sku = skuDetails.getSku();
                     skuDetails.getPrice();
                     skuDetailsMap.put(skuDetails.getSku(), skuDetails);
-                    // onSkuReady fires once for each SkuDetails returned.
+                    // onQueryContinue fires once for each SkuDetails returned.
                     if (purchaseCallback != null) {
-                        purchaseCallback.onSkuReady();
+                        purchaseCallback.onQueryContinue();
                     }
                     QGLog.d(TAG,"sku"+ sku);
                     QGLog.d(TAG,"skuDetails:"+skuDetails.toString());
@@ -566,7 +566,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
             } else {
                 QGLog.e(TAG, "query failed");
                 if (purchaseCallback != null) {
-                    purchaseCallback.onQuerySkuFailed("query failed "+ billingResult.getResponseCode()+ billingResult.getDebugMessage());
+                    purchaseCallback.onQueryFailed("query failed "+ billingResult.getResponseCode()+ billingResult.getDebugMessage());
                 }
             }
         };
@@ -610,12 +610,12 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
 
             // Missing keys read as empty strings, so after the cache has been cleared onPaySuccess
             // and the analytics calls still run, with blank values.
-            if (SdkCore.getInstance().getPaymentCallback() != null) {
+            if (SdkCore.getInstance().getPayCallback() != null) {
                 QGLog.d(TAG,"uploadPayInfo PaymentCallback onPaySuccess");
-                SdkCore.getInstance().getPaymentCallback().onPaySuccess(productOrderNo, orderNum, productId, extra);
+                SdkCore.getInstance().getPayCallback().onPaySuccess(productOrderNo, orderNum, productId, extra);
             }
-            AnalyticsReporter.getInstance().reportPurchase(amount, productOrderNo, productId, productName, currency, roleId, roleName, roleLevel, serverId, serverName);
-            SdkCore.getInstance().reportAdjustPurchase("adj_purchase_token", productOrderNo, amount, productName, productId, currency);
+            AnalyticsReporter.getInstance().recordPayment(amount, productOrderNo, productId, productName, currency, roleId, roleName, roleLevel, serverId, serverName);
+            SdkCore.getInstance().trackEvent("adj_purchase_token", productOrderNo, amount, productName, productId, currency);
 
         } catch (Exception e) {
             QGLog.e(TAG,"uploadPayInfo Exception "+e.getMessage());

@@ -21,6 +21,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import com.zalvitec.android.sdk.SdkCore;
+import com.zalvitec.android.sdk.bean.QGUserData;
+import com.zalvitec.android.sdk.service.AccountService;
 import com.zalvitec.android.sdk.utils.ResourceUtils;
 
 public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedListener {
@@ -146,6 +148,7 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
                     return;
                 }
                 userId = acct.getId();
+                AccountService.getInstance().setUserData(new QGUserData(acct.getId()));
                 // The last two arguments are fixed values for every Google sign-in.
                 loginCallback.onLoginSuccess(acct.getId(), acct.getDisplayName(), acct.getIdToken(), "", "8");
             } else {
