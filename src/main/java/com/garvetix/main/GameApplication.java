@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.ft.android.sdk.implement.SDKExternalInterface;
 
 public class GameApplication extends Application
@@ -40,6 +41,7 @@ public class GameApplication extends Application
 		_instance = this;
 		SDKExternalInterface.getInstance().SDKApplicationInit(this);
 		// FrescoUtil's pipeline; without its native code it runs on every device and JVM alike.
-		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true)
+				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
 	}
 }
