@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * answers from the form it is posted:
  * /order creates the game's order for a complete pipe-joined extraInfo;
  * /uuwidget/invite/create issues an invite code and /uuwidget/invite/input takes one it issued,
- * both when their MD5 key is right; /community answers the game's community for a game id;
+ * both when their MD5 key is right; /community answers the community of a game's server;
  * /sdk/order and /sdk/verify create the SDK's order and verify a purchase for that order, when
  * the request's sign is right.
  */
@@ -89,7 +89,7 @@ public class GameServer {
                 return new JSONObject().put("returnCode", "000").put("data", inviter);
             }
             case "/community": {
-                if (form.getOrDefault("gameId", "").isEmpty()) return new JSONObject().put("returnCode", "001");
+                if (form.getOrDefault("gameId", "").isEmpty() || form.getOrDefault("serverId", "").isEmpty()) return new JSONObject().put("returnCode", "001");
                 return new JSONObject().put("returnCode", "000").put("data", new JSONObject()
                         .put("url", "http://localhost:" + PORT + "/community/" + form.get("gameId") + "/" + form.get("serverId") + "?lang=" + form.get("language")));
             }
