@@ -43,7 +43,7 @@ public class HttpConnection {
      */
     public void exec(boolean async) {
         if (!async) {
-            post();
+            answer(request());
             return;
         }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -54,18 +54,18 @@ public class HttpConnection {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.callBack((Integer) result[0], (String) result[1]);
+                        answer(result);
                     }
                 });
             }
         }).start();
     }
 
-    private void post() {
-        Object[] result = request();
+    private void answer(Object[] result) {
         listener.callBack((Integer) result[0], (String) result[1]);
     }
 
+    /** The status and the body, or 0 and the error. */
     private Object[] request() {
         try (CloseableHttpClient client = HttpClients.createDefault()) {
             HttpPost post = new HttpPost(url);

@@ -112,7 +112,7 @@ public class SdkTest {
     }
 
     @Test
-    public void checkoutWithoutBillingIsUnpaid() throws Exception {
+    public void checkoutWithoutBillingIsUnpaidAndCanBeCancelled() throws Exception {
         GooglePlayActivity activity = checkout(true);
         assertEquals("[failed o1]", results.toString());
         assertTrue(activity.isFinishing());
@@ -120,6 +120,11 @@ public class SdkTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cancelled o1", results.get(1));
+        activity.showLoading("loading...");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.loadingDialog.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancelled o1", results.get(2));
     }
 
     @Test
