@@ -26,9 +26,8 @@ public class CommonOkHttpClient {
             .build();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static Call post(Request request, final DisposeDataHandle handle) {
-        Call call = client.newCall(request);
-        call.enqueue(new Callback() {
+    public static void post(Request request, final DisposeDataHandle handle) {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(handle, false, new OkHttpException(-1, e.getMessage()));
@@ -44,7 +43,6 @@ public class CommonOkHttpClient {
                 }
             }
         });
-        return call;
     }
 
     private static void deliver(final DisposeDataHandle handle, final boolean success, final Object result) {
