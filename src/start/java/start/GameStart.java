@@ -32,6 +32,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
@@ -44,9 +45,11 @@ import standin.GameServer;
  * JSON values (an object is passed as its text); an Activity or Context argument is the running
  * activity, an interface argument a proxy that prints each callback. "click Text" presses that
  * button of the dialog on screen. The main looper is idled after each line; each return value is
- * printed, and the stand-ins print what reaches them.
+ * printed, and the stand-ins print what reaches them. Fresco decodes into reused bitmaps, which
+ * only Robolectric's native graphics give.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameStart {
 
     public static void main(String[] args) {
