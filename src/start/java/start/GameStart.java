@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.garvetix.main.GameMainActivity;
 import com.zalvitec.android.sdk.service.QuickGameSdkService;
@@ -66,14 +71,40 @@ public class GameStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The parts of a device that Robolectric lacks: the battery's sticky broadcast and the SDK's bound service. */
+    /**
+     * The parts of a device that Robolectric lacks: the battery's sticky broadcast, the SDK's bound
+     * service and the media store for images.
+     */
     public static Application device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuickGameSdkService.class),
                 Robolectric.setupService(QuickGameSdkService.class).onBind(null));
+        Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
         GameServer.start();
         return app;
+    }
+
+    /**
+     * The device's media store for images, as Android kept it before scoped storage: each inserted
+     * row is kept with its file path, printed, and answered with its own uri.
+     */
+    public static class MediaStoreImages extends ContentProvider {
+        public final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            Uri row = ContentUris.withAppendedId(uri, rows.size());
+            System.out.println("MediaStore " + row + " " + values);
+            return row;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Runs the main looper for a second of its clock while background answers may still arrive. */

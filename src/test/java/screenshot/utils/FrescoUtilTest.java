@@ -3,11 +3,7 @@ package screenshot.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.garvetix.GameMainActivityTest;
@@ -22,10 +18,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
+
+import start.GameStart;
 
 /** Fresco decodes into reused bitmaps, which only Robolectric's native graphics give. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +60,10 @@ public class FrescoUtilTest {
         } finally {
             server.stop(0);
         }
-        // Robolectric's own media provider refuses _data, as Android 11 does for apps that target it.
-        List<ContentValues> rows = new ArrayList<>();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { rows.add(values); return uri; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
+        // The media store that GameStart.device() gives; device() itself would bind again the game
+        // server's port, which the other tests' sandbox (default graphics) holds.
+        GameStart.MediaStoreImages gallery = Robolectric.setupContentProvider(GameStart.MediaStoreImages.class, MediaStore.AUTHORITY);
         FrescoUtil.addImageToGallery(results.get(0), context);
-        assertEquals(results.get(0), rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(results.get(0), gallery.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
     }
 }
