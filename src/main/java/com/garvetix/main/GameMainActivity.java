@@ -302,6 +302,9 @@ public class GameMainActivity extends UnityPlayerActivity{
             });
             mHideAnimation.setDuration(durationTime + 300);
             imgLogo.startAnimation(mHideAnimation);
+        }else if(logoHander.getChild()!=null){
+            // A missing logo is skipped and the next one plays.
+            playLogo(imgLogo, durationTime, logoHander.getChild());
         }else{
             finishShowLogo();
         }
@@ -552,6 +555,7 @@ public class GameMainActivity extends UnityPlayerActivity{
 
     public int GetBatteryLevel()
     {
+        intent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = intent.getIntExtra("level", 0);//获得当前电量
         return level;
     }
@@ -749,6 +753,8 @@ public class GameMainActivity extends UnityPlayerActivity{
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.i("SDK：" , "dispatchKeyEvent = "+event.getKeyCode());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            keyDown_keyCode = event.getKeyCode();
+            keyDown_KeyEvent = event;
             JWSdk.showExitDlg();
             return true;
         }
