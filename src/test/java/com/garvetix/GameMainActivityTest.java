@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import start.GameStart;
 
@@ -57,6 +59,8 @@ public class GameMainActivityTest {
         UnityPlayer.messages.clear();
         SDKExternalInterface.calls.clear();
         SDKExternalInterface.setAccount(null);
+        SDKExternalInterface.initError = null;
+        SDKExternalInterface.area = "1";
         activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         activity.setUnityGameObjectName("GameRoot");
     }
@@ -114,6 +118,17 @@ public class GameMainActivityTest {
     }
 
     @Test
+    public void failedInitIsTriedAgain() {
+        SDKExternalInterface.initError = "offline";
+        activity.requestInit();
+        assertFalse(activity.hasSdkInit());
+        SDKExternalInterface.initError = null;
+        signIn();
+        assertTrue(activity.hasSdkInit());
+        assertNotNull(message("onLoginSuccess"));
+    }
+
+    @Test
     public void loginWithoutAccountSendsNothing() {
         activity.requestInit();
         activity.requestLogin();
@@ -166,7 +181,7 @@ public class GameMainActivityTest {
         assertTrue(called("SDKCustomEvent[level_30, "));
         assertTrue(called("SDKRoleInfoUpdate["));
         assertTrue(called("SDKEnterGame["));
-        assertEquals(2, calls.stream().filter(c -> c.startsWith("SDKCustomEvent[, ")).count());
+        assertEquals(0, calls.stream().filter(c -> c.startsWith("SDKCustomEvent[, ")).count());
     }
 
     @Test
@@ -187,6 +202,9 @@ public class GameMainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+        activity.onBackKeyDown("1001");
+        List<ShadowLog.LogItem> keys = ShadowLog.getLogsForTag("keyCode：");
+        assertEquals(String.valueOf(KeyEvent.KEYCODE_BACK), keys.get(keys.size() - 1).msg);
         activity.requestExit();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Only the click runs: the SDK's answer, posted after it, would end the process.
@@ -211,7 +229,9 @@ public class GameMainActivityTest {
 
     @Test
     public void queriesAnswerFromConfigDeviceAndApp() throws Exception {
+        SDKExternalInterface.area = "2";
         activity.requestInit();
+        assertEquals(2, activity.JWSdk.getAreaId());
         assertEquals("http://localhost:8917/order", activity.GetConfigValue("orderURL", ""));
         assertEquals("garvetix", activity.getConfigValue("GroupName"));
         assertEquals("com.uu100.dragon.gp", activity.getConfigValue("packageId"));
@@ -220,6 +240,8 @@ public class GameMainActivityTest {
         assertEquals("NewBeeRobot", activity.GetUUID());
         assertEquals(activity.GetRealUUID(), activity.GetRealUUID());
         assertEquals(80, activity.GetBatteryLevel());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 35));
+        assertEquals(35, activity.GetBatteryLevel());
         assertEquals("1.21", activity.GetAppVersion());
         assertEquals("", activity.GetPhoneNumber());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

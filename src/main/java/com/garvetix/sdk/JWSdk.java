@@ -34,13 +34,15 @@ import org.json.JSONObject;
 
 /**
  * Bridges the game side (notified through NotifyHelper) and the SDKExternalInterface singleton.
- * Lifecycle callbacks reach the SDK only after init has started.
+ * Lifecycle callbacks reach the SDK only after init has succeeded.
  */
 public class JWSdk  {
 	
 	private JWSdkUser mUser = null;
 	//sdk初始化是否完成
 	private boolean initFinish = false;
+	//sdk初始化是否已开始
+	private boolean initStarted = false;
 	private boolean hasLogin = false;
 	//是否初始化成登录
 	private boolean bInitLogin = false;
@@ -71,11 +73,10 @@ public class JWSdk  {
 	}
 
 	private void doInitSdk(){
-		if(!this.initFinish){
+		if(!this.initStarted){
 			// Set before the asynchronous init is posted, so repeated calls to initSdk or sdklogin
-			// never start a second SDKInit. From here on, the lifecycle forwards below also pass
-			// to the SDK.
-			this.initFinish = true;
+			// never start a second SDKInit while one is under way. A failed init clears it again.
+			this.initStarted = true;
 
 			this.mMainActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -114,7 +115,8 @@ public class JWSdk  {
 
 						@Override
 						public void initFail(String s) {
-
+							initStarted = false;
+							NotifyHelper.onInitFail(new EventArgs());
 						}
 					}, mMainActivity, "");
 				}
@@ -235,7 +237,10 @@ public class JWSdk  {
 					}
 		});
 
-		NotifyHelper.onLogout(new EventArgs());
+		// With the listener registered, the SDK's answer tells the game instead.
+		if (logoutListener == null) {
+			NotifyHelper.onLogout(new EventArgs());
+		}
 		
 	}
 
@@ -272,7 +277,7 @@ public class JWSdk  {
 			int levels=Integer.valueOf(gameRoleInfo.getString(ParamKey.gameRoleLevel)).intValue();
 
 			// Only these milestone levels get an event name. For any other level update_leve stays
-			// empty, and the custom event below is still sent.
+			// empty, and no custom event is sent.
 			if (levels==6)
 			{
 				update_leve="level_6";
@@ -322,7 +327,9 @@ public class JWSdk  {
 				Log.i("JWSDK","-----------CreateUrl---------"+optionType);
 				UUSDKInvite.getInstance().createInviteUrl(mMainActivity,userId,gameServerID,gameRoleId);
 			}
-			sdkInstance.SDKCustomEvent(mMainActivity,update_leve,roleInfo);
+			if (!update_leve.isEmpty()) {
+				sdkInstance.SDKCustomEvent(mMainActivity,update_leve,roleInfo);
+			}
 
 		}
 		catch (JSONException e){
@@ -750,7 +757,7 @@ public class JWSdk  {
 		try {
 			String ipString = SDKExternalInterface.getInstance().UUSDKGetIPInfo(mMainActivity);
 			JSONObject josn = new JSONObject(ipString);
-			if(josn.optString("result") == "1")
+			if(josn.optString("result").equals("1"))
 			{
 				areaId = Integer.parseInt(josn.optString("area"));
 			}else {
@@ -760,7 +767,7 @@ public class JWSdk  {
 			e.printStackTrace();
 			areaId =1;
 		}
-		return 1;
+		return areaId;
 	}
 
 	public String GetValueFromSDK(String eventName) {

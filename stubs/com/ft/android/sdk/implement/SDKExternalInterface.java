@@ -28,10 +28,11 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the channel SDK, which fronts sign-in, billing and the publisher's servers. Init
- * succeeds; login answers for the account that a run or test sets with setAccount (none set:
- * loginFail); pay always answers unpaid unless a test sets {@link #paid}; logout and exit
- * succeed. Invite codes are issued for the signed-in user and only issued codes are accepted.
- * Every other call is recorded in {@link #calls} and printed, so that a run can see it arrive.
+ * succeeds unless a test sets {@link #initError}; the IP lookup answers {@link #area}; login
+ * answers for the account that a run or test sets with setAccount (none set: loginFail); pay
+ * always answers unpaid unless a test sets {@link #paid}; logout and exit succeed. Invite codes
+ * are issued for the signed-in user and only issued codes are accepted. Every other call is
+ * recorded in {@link #calls} and printed, so that a run can see it arrive.
  */
 public class SDKExternalInterface {
     private static final SDKExternalInterface instance = new SDKExternalInterface();
@@ -39,6 +40,10 @@ public class SDKExternalInterface {
     /** Set by a test alone: whether the billing behind pay answers paid. */
     public static boolean paid = false;
     public static final List<String> calls = new ArrayList<>();
+    /** Set by a test alone: the reason init fails with, or null. */
+    public static String initError = null;
+    /** The area number that the IP lookup answers, as the game parses it; a test may set another. */
+    public static String area = "1";
 
     private final Map<String, String> issuedCodes = new HashMap<>();
     private SDKLogoutListener logoutListener;
@@ -68,6 +73,10 @@ public class SDKExternalInterface {
 
     public void SDKInit(SDKInitListener listener, Activity activity, String extra) {
         record("SDKInit");
+        if (initError != null) {
+            listener.initFail(initError);
+            return;
+        }
         listener.initSuccess("");
     }
 
@@ -76,7 +85,7 @@ public class SDKExternalInterface {
     }
 
     public String UUSDKGetIPInfo(Activity activity) {
-        return "{\"result\":\"1\",\"area\":\"" + Locale.getDefault().getCountry() + "\"}";
+        return "{\"result\":\"1\",\"area\":\"" + area + "\"}";
     }
 
     public void SDKLogin(SDKLoginListener listener, Activity activity, String extra) {
