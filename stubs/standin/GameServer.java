@@ -41,6 +41,12 @@ public class GameServer {
         server.start();
     }
 
+    /** Stops listening, as when the servers can't be reached; start() listens again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> form = new TreeMap<>();

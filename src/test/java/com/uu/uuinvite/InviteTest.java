@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.ft.android.sdk.implement.SDKExternalInterface;
 import com.garvetix.main.GameMainActivity;
@@ -19,11 +20,13 @@ import com.garvetix.sdk.InviteFriend;
 import com.unity3d.player.UnityPlayer;
 import com.uu.community.CommunityCallback;
 import com.uu.community.CommunityHttpRequset;
+import com.uu.uuinvite.firebase.FirebaseLink;
 import com.uu.uuinvite.firebase.UUDeepLinkActivity;
 import com.uu.uuinvite.utils.DeviceInfo;
 import com.uu100.share.UUShareSDK;
 import com.uu100.share.listener.SDKShareListener;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import standin.GameServer;
 import start.GameStart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,28 @@ public class InviteTest {
         UnityPlayer.messages.clear();
         enterServer("invitee", "r2", link.replace(code, "UNKNOWN1"));
         assertTrue(message("OnPostEventToLua").contains("ipAdress"));
+    }
+
+    private static long logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.startsWith(message)).count();
+    }
+
+    @Test
+    public void withTheServerDownTheInviteIsTriedFourTimesAndTheCodeSubmittedOnceAndReportedFailed() throws Exception {
+        UUSDKInvite.getInstance().firebaseLink = new FirebaseLink();
+        GameServer.stop();
+        try {
+            enterServer("invitee", "r5", "https://garvetix.example/link?link=" + Uri.encode("https://garvetix.example/invite?inviteCode=CODE1234"));
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+            }
+        } finally {
+            GameServer.start();
+        }
+        assertEquals(4, logged("UUSDKInvite", "createInviteUrl: "));
+        assertEquals(1, logged("UUSDKInvite", "submitInviteCode: "));
+        assertEquals(1, logged("JWSDK", "SDK Invited fail"));
     }
 
     @Test

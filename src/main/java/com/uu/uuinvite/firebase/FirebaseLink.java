@@ -38,6 +38,8 @@ public class FirebaseLink {
     private String mRoleId = null;
     private String mServerId = null;
     private String mInviteCode = "";
+    // Retries of the invite create request so far; it is retried three times at most.
+    private int mRetryCount = 0;
     String TAG = "UUSDKInvite";
 
     public void firebaseInit(Activity activity, DeepInviteListener listener) {
@@ -98,6 +100,7 @@ public class FirebaseLink {
                 @Override
                 public void onSuccess(Object responseObj) {
                     Log.d(TAG, "onSuccess init: " + responseObj);
+                    mRetryCount = 0;
                     if (responseObj == null) {
                         return;
                     }
@@ -115,6 +118,10 @@ public class FirebaseLink {
 
                 @Override
                 public void onFailure(Object responseObj) {
+                    if (++mRetryCount > 3) {
+                        mRetryCount = 0;
+                        return;
+                    }
                     Handler handler = new Handler(Looper.getMainLooper());   // 获取控制权跑到主线程
                     handler.postDelayed(new Runnable() {    //延迟1秒
                         public void run() {
@@ -124,11 +131,16 @@ public class FirebaseLink {
                 }
             }));
 
-            if (!TextUtils.isEmpty(mRoleId) && !TextUtils.isEmpty(mServerId) && !TextUtils.isEmpty(mInviteCode)) {
+            // A retry does not submit the invite code again.
+            if (mRetryCount == 0 && !TextUtils.isEmpty(mRoleId) && !TextUtils.isEmpty(mServerId) && !TextUtils.isEmpty(mInviteCode)) {
                 submitInviteCode(context, mUserId, mServerId, mRoleId, mInviteCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (++mRetryCount > 3) {
+                mRetryCount = 0;
+                return;
+            }
             Handler handler = new Handler(Looper.getMainLooper());   // 获取控制权跑到主线程
             handler.postDelayed(new Runnable() {    //延迟1秒
                 public void run() {
@@ -230,6 +242,8 @@ public class FirebaseLink {
                         if (mDeepInviteListener != null) {
                             mDeepInviteListener.onFail("");
                         }
+                    } else if (mDeepInviteListener != null) {
+                        mDeepInviteListener.onFail(responseObj.toString());
                     }
                 }
             }));
