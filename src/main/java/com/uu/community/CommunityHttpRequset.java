@@ -22,6 +22,8 @@ import org.json.JSONObject;
  * @Description 获取社区信息
  */
 public class CommunityHttpRequset {
+    // Retries after a failed request; once three have failed the caller is told.
+    private static int retryCount = 0;
 
     public static void getCommunityInfo(Context context, String serverId, CommunityCallback communityCallback) {
         try {
@@ -56,6 +58,7 @@ public class CommunityHttpRequset {
                 @Override
                 public void onSuccess(Object responseObj) {
                     Log.d("uu_forum", "onSuccess responseObj: " + responseObj);
+                    retryCount = 0;
                     if (TextUtils.isEmpty("" + responseObj)) {
                         Log.d("uu_forum", "commonunity信息获取失败");
                         return;
@@ -69,17 +72,27 @@ public class CommunityHttpRequset {
                             if (communityCallback != null) {
                                 communityCallback.onSuccess(data);
                             }
-                        } else {
+                        } else if (communityCallback != null) {
                             communityCallback.onFail();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (communityCallback != null) {
+                            communityCallback.onFail();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(Object responseObj) {
                     Log.d("uu_forum", "onFailure responseObj: " + ((OkHttpException) responseObj).getEmsg());
+                    if (++retryCount > 3) {
+                        retryCount = 0;
+                        if (communityCallback != null) {
+                            communityCallback.onFail();
+                        }
+                        return;
+                    }
                     Handler handler = new Handler(Looper.getMainLooper());   // 获取控制权跑到主线程
                     handler.postDelayed(new Runnable() {    //延迟2秒
                         public void run() {

@@ -79,6 +79,9 @@ public class UUSDKInvite {
                     UUShareSDK.getInstance().SDKShareBySystem(context, jsonObject.toString(), sdkShareListener);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (sdkShareListener != null) {
+                        sdkShareListener.shareFail("");
+                    }
                 }
                 break;
             case FACEBOOK_SHARE:

@@ -16,7 +16,11 @@ public class Utils {
             //读取配置文件
             Properties prop = new Properties();
             InputStream in = context.getAssets().open("overseasdk");
-            prop.load(in);
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
             //读取参数
             value = prop.getProperty(key);
         } catch (Exception e) {
