@@ -191,6 +191,11 @@ public class FrescoUtil {
                     fileDownLoadInterface.onSuccess(file.getAbsolutePath());
                 } catch (IOException e){
                     e.printStackTrace();
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
                     fileDownLoadInterface.onError();
                 }
             }
