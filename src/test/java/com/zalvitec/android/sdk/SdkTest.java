@@ -3,6 +3,7 @@ package com.zalvitec.android.sdk;
 import static com.garvetix.GameMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -289,6 +290,51 @@ public class SdkTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         manager.reset(host);
         assertNull(FloatWindowManager.smallView);
+    }
+
+    private static void tap(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+    }
+
+    @Test
+    public void slidesStartedOneAfterAnotherEndAndLeaveTheIconWhereItIsDragged() throws Exception {
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        manager.reset(host);
+        manager.showViews(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RoundWindowSmallView icon = FloatWindowManager.smallView;
+        icon.layoutParams.x = 100;
+        // The first tap opens the menu; the two quick ones after it slide the icon to the edge.
+        for (int i = 0; i < 3; i++) {
+            tap(icon, MotionEvent.ACTION_DOWN, 10);
+            tap(icon, MotionEvent.ACTION_UP, 10);
+        }
+        Thread.sleep(500);
+        assertEquals(0, icon.layoutParams.x);
+        tap(icon, MotionEvent.ACTION_DOWN, 10);
+        tap(icon, MotionEvent.ACTION_MOVE, 60);
+        Thread.sleep(200);
+        assertEquals(50, icon.layoutParams.x);
+        manager.reset(host);
+    }
+
+    @Test
+    public void hidingOrResettingBeforeTheIconShowsKeepsItHidden() {
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        manager.reset(host);
+        manager.showViews(host);
+        manager.hideViews(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(FloatWindowManager.smallView);
+        manager.showViews(host);
+        manager.reset(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(FloatWindowManager.smallView);
+        manager.showViews(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(FloatWindowManager.smallView);
+        manager.reset(host);
     }
 
     @Test

@@ -88,6 +88,10 @@ public class RoundWindowSmallView extends LinearLayout {
                         // Start time for isTapGesture. A press shorter than 150 ms counts as a
                         // tap.
                         lastTouchTime = System.currentTimeMillis();
+                        // A running edge slide stops, so that it does not fight the drag.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         // Slide Out 메시지 제거
                         hideHandler.removeMessages(1);
                         // 첫 touch Down 값을 저장
@@ -253,6 +257,8 @@ public class RoundWindowSmallView extends LinearLayout {
 
         public int targetX;
         public int stepX;
+        // The Timer this slide runs on; the view's fields may already hold a newer slide's.
+        public Timer slideTimer = timer;
 
         public SlideTask() {
             // 가까운 쪽 가장자리를 목표 위치로 정한다.
@@ -299,10 +305,10 @@ public class RoundWindowSmallView extends LinearLayout {
                 Log.d("RoundView", e.toString());
             }
 
-            // Cancels both the task and its Timer so the thread ends after arriving.
+            // Cancels both this task and its own Timer so the thread ends after arriving.
             if (layoutParams.x == targetX) {
-                slideTask.cancel();
-                timer.cancel();
+                cancel();
+                slideTimer.cancel();
             }
         }
     }

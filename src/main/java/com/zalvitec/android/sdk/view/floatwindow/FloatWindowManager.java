@@ -27,6 +27,8 @@ public class FloatWindowManager {
     public static boolean isLeftSide = true;
     public static boolean isVisible = false;
     public int screenWidth;
+    // Holds the small icon that showViews shows after a delay, until it is shown.
+    public Handler handler;
 
     public static FloatWindowManager instance;
     public static FloatWindowManager getInstance() {
@@ -143,6 +145,12 @@ public class FloatWindowManager {
         if (isVisible) {
             isVisible = false;
             switch (currentState) {
+                case 0:
+                    // The icon waiting to be shown is not shown.
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
+                    break;
                 case 1:
                     // 플로팅 아이콘 숨기기
                     if (smallView != null) {
@@ -224,7 +232,7 @@ public class FloatWindowManager {
     public void showSmallViewDelayed(final Context context) {
         // new Handler() binds to the calling thread's looper, so this must be called from a thread
         // that has one.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -241,6 +249,9 @@ public class FloatWindowManager {
     public void reset(Context context) {
         isVisible = false;
         currentState = 0;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         removeSmallView(context);
         removeHideView(context);
     }
