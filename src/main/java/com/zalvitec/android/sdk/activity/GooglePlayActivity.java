@@ -189,6 +189,9 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.d("GPActivity", "verify history google play order Exception.");
+                                if (activityRef.get() != null) {
+                                    finishWithError(activityRef.get(), "verify history google play order Exception.");
+                                }
                             }
                             break;
                     }
@@ -252,7 +255,9 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
 
         orderInfo = (QGOrderInfo) getIntent().getParcelableExtra("orderInfo");
         roleInfo = (QGRoleInfo) getIntent().getParcelableExtra("roleInfo");
-        skuType = orderInfo.getSkuType();
+        if (orderInfo != null) {
+            skuType = orderInfo.getSkuType();
+        }
 
         SdkSwitchConfig switchConfig = SdkCore.getInstance().getGameConfig().getSettings();
         singlePlay = switchConfig.isSinglePlay();
@@ -268,7 +273,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
             }
 
             if (SdkCore.getInstance().getPayCallback() != null) {
-                SdkCore.getInstance().getPayCallback().onPayFailed(orderInfo.getProductOrderId(), orderInfo.getQkOrderNo(), "orderInfo or roleInfo is null");
+                SdkCore.getInstance().getPayCallback().onPayFailed(orderInfo == null ? null : orderInfo.getProductOrderId(), orderInfo == null ? null : orderInfo.getQkOrderNo(), "orderInfo or roleInfo is null");
             }
             finish();
             SdkCore.payFinished = true;
@@ -303,7 +308,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
 
         unregisterReceiver2();
 
-        if (paymentService != null && bound) {
+        if (bound) {
             unbindService(serviceConnection);
             bound = false;
         }

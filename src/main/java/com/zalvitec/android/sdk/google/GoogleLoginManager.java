@@ -124,12 +124,15 @@ public class GoogleLoginManager implements GoogleApiClient.OnConnectionFailedLis
         Log.d(TAG, "onActivityResult");
 
         if (requestCode == RC_SIGN_IN) {
-            // Exceptions here are only logged; no callback fires.
+            // A result that can't be read is reported as a failed sign-in.
             try {
                 GoogleSignInResult result =     Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 handleSignInResult(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (loginCallback != null) {
+                    loginCallback.onLoginFailed("signIn result error.");
+                }
             }
         }
     }
