@@ -255,21 +255,29 @@ public class SdkTest {
         assertEquals("[init, g1 Ann tok  8, failed, logout, logout]", calls.toString());
     }
 
+    private RoundWindowSmallView shownIcon() {
+        FloatWindowManager.getInstance().reset(host);
+        FloatWindowManager.getInstance().showViews(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return FloatWindowManager.smallView;
+    }
+
+    private static void tap(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+    }
+
     @Test
     public void floatingIconShowsSnapsSlidesOutAndComesBack() throws Exception {
         FloatWindowManager manager = FloatWindowManager.getInstance();
-        manager.reset(host);
-        manager.showViews(host);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RoundWindowSmallView icon = FloatWindowManager.smallView;
+        RoundWindowSmallView icon = shownIcon();
         assertEquals(0, icon.layoutParams.x);
         assertEquals(host.getResources().getDisplayMetrics().heightPixels / 3 * 2, icon.layoutParams.y);
-        long now = SystemClock.uptimeMillis();
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100000, 10, 0));
+        tap(icon, MotionEvent.ACTION_DOWN, 10);
+        tap(icon, MotionEvent.ACTION_MOVE, 100000);
         assertEquals(icon.screenWidth - icon.getWidth(), icon.layoutParams.x);
         Thread.sleep(200);
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100000, 10, 0));
+        tap(icon, MotionEvent.ACTION_UP, 100000);
         waitFor(() -> icon.layoutParams.x == icon.screenWidth - icon.iconView.getWidth());
         assertFalse(FloatWindowManager.isLeftSide);
         manager.hideViews(host);
@@ -283,27 +291,17 @@ public class SdkTest {
         assertEquals(1, FloatWindowManager.currentState);
         assertNull(FloatWindowManager.hideView);
         RoundWindowSmallView back = FloatWindowManager.smallView;
-        now = SystemClock.uptimeMillis();
-        back.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        back.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(back, MotionEvent.ACTION_DOWN, 10);
+        tap(back, MotionEvent.ACTION_UP, 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         manager.reset(host);
         assertNull(FloatWindowManager.smallView);
     }
 
-    private static void tap(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
-    }
-
     @Test
     public void slidesStartedOneAfterAnotherEndAndLeaveTheIconWhereItIsDragged() throws Exception {
-        FloatWindowManager manager = FloatWindowManager.getInstance();
-        manager.reset(host);
-        manager.showViews(host);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RoundWindowSmallView icon = FloatWindowManager.smallView;
+        RoundWindowSmallView icon = shownIcon();
         icon.layoutParams.x = 100;
         // The first tap opens the menu; the two quick ones after it slide the icon to the edge.
         for (int i = 0; i < 3; i++) {
@@ -316,7 +314,7 @@ public class SdkTest {
         tap(icon, MotionEvent.ACTION_MOVE, 60);
         Thread.sleep(200);
         assertEquals(50, icon.layoutParams.x);
-        manager.reset(host);
+        FloatWindowManager.getInstance().reset(host);
     }
 
     @Test
