@@ -194,9 +194,9 @@ public class SdkTest {
         BillingClient.subscriptions.add(purchase("GPA.4", "vip", "QG10"));
         host.getSharedPreferences("quickOrder", Context.MODE_PRIVATE).edit().putString("quickNum", "QG9").putString("productOrderId", "o9").putString("sku", "gem_60").commit();
         GooglePayHelper.getInstance().checkPendingPurchases(host);
-        waitFor(() -> BillingClient.purchases.isEmpty() && results.size() == 2);
+        // The purchase and the subscription are each verified on a thread of their own.
+        waitFor(() -> BillingClient.purchases.isEmpty() && results.size() == 2 && BillingClient.subscriptions.get(0).isAcknowledged());
         assertEquals("[sub vip, paid o9 gem_60]", results.toString());
-        assertTrue(BillingClient.subscriptions.get(0).isAcknowledged());
     }
 
     @Test
