@@ -375,14 +375,14 @@ public class GameMainActivity extends UnityPlayerActivity{
         }
         CreateOrderUtils.createOrder(orderUrl, info, new CreateOrderUtils.OrderCallback() {
             @Override
-            public void onSuccess(String s, String s1) {
-                Log.i("JWsdk:" , "createOrder successful :" + s+"   params  :"+s1);
-                JWSdk.pay(orderInfoJo, roleInfoJo, s);
+            public void onSuccess(String orderId, String params) {
+                Log.i("JWsdk:" , "createOrder successful :" + orderId+"   params  :"+params);
+                JWSdk.pay(orderInfoJo, roleInfoJo, orderId);
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.i("JWsdk" , "createOrder Failed  erroCode: "+ i);
+            public void onFailed(int errorCode) {
+                Log.i("JWsdk" , "createOrder Failed  erroCode: "+ errorCode);
             }
         });
     }
@@ -425,45 +425,39 @@ public class GameMainActivity extends UnityPlayerActivity{
     {
         try {
 
-            final String xyid = roleInfoJo.getString(ParamKey.gameRoleName);
-            final String xyCharacterId = orderInfoJo.getString(ParamKey.amount);
-            final String xyarea = roleInfoJo.getString(ParamKey.serverID);
-            final String xyroleid = roleInfoJo.getString(ParamKey.gameRoleID);
-            final String xpayInfo = orderInfoJo.getString(ParamKey.identityId);
-            final String xVip = roleInfoJo.getString(ParamKey.vipLevel);
+            final String roleName = roleInfoJo.getString(ParamKey.gameRoleName);
+            final String price = orderInfoJo.getString(ParamKey.amount);
+            final String serverId = roleInfoJo.getString(ParamKey.serverID);
+            final String roleId = roleInfoJo.getString(ParamKey.gameRoleID);
+            final String playerId = orderInfoJo.getString(ParamKey.identityId);
+            final String vip = roleInfoJo.getString(ParamKey.vipLevel);
             final String eUrl = orderInfoJo.getString(ParamKey.callbackUrl);
 
 
-            final String QD2 = JWSdk.getQDCode();  //返回渠道自己的qdcode
+            final String qdCode = JWSdk.getQDCode();  //返回渠道自己的qdcode
             final String GameKey = "lieyanzhetian";
-            final String price = xyCharacterId;
 
             final String STRpayInfo = "{roleId}|{playerId}|{playerName}|{eUrl}|{qd1}|{qd2}|{gameKey}|{serverId}|{price}|{os}|{groupName}|{sign}|{channelId}|{vip}";
-            final String TmpPx1 = STRpayInfo.replace("{roleId}", xyroleid);
-            final String TmpPx2 = TmpPx1.replace("{serverId}", xyarea);
-            final String TmpPx3 = TmpPx2.replace("{playerId}", xpayInfo);
-            final String TmpPx42 = TmpPx3.replace("{groupName}", garvetixConfig.instance().GetConfigValue("GroupName"));
-            // need encode
-            final String TmpPx4 =  TmpPx42.replace("{playerName}", AndroidUrlBase64.encode(xyid));
-            final String TmpPx5 =  TmpPx4.replace("{eUrl}", AndroidUrlBase64.encode(eUrl));
-            final String TmpPx7 = TmpPx5.replace("{qd1}", QD2);
-            final String TmpPx8 = TmpPx7.replace("{qd2}", QD2);
-            final String TmpPx9 = TmpPx8.replace("{gameKey}", GameKey);
-            final String TmpPx10 = TmpPx9.replace("{price}", price);
-            final String TmpPx12 = TmpPx10.replace("{os}", "android" +GardeniaDeviceInfo.getSystemVer());
-
-
-
+            final String payInfo = STRpayInfo.replace("{roleId}", roleId)
+                    .replace("{serverId}", serverId)
+                    .replace("{playerId}", playerId)
+                    .replace("{groupName}", garvetixConfig.instance().GetConfigValue("GroupName"))
+                    // need encode
+                    .replace("{playerName}", AndroidUrlBase64.encode(roleName))
+                    .replace("{eUrl}", AndroidUrlBase64.encode(eUrl))
+                    .replace("{qd1}", qdCode)
+                    .replace("{qd2}", qdCode)
+                    .replace("{gameKey}", GameKey)
+                    .replace("{price}", price)
+                    .replace("{os}", "android" +GardeniaDeviceInfo.getSystemVer());
 
             EventArgs eventArgs = new EventArgs();
             eventArgs.addEventData("amount", price);
-            eventArgs.addEventData("identityId", xpayInfo);
+            eventArgs.addEventData("identityId", playerId);
             String md5 = createMD5(eventArgs);
-            final String TmpPx13 = TmpPx12.replace("{sign}", md5);
-            final String TmpPx14 = TmpPx13.replace("{channelId}", garvetixConfig.instance().GetConfigValue("channel"));
-
-            final String TmpPx15 = TmpPx14.replace("{vip}", "{vip:" + xVip + "}");
-            return TmpPx15;
+            return payInfo.replace("{sign}", md5)
+                    .replace("{channelId}", garvetixConfig.instance().GetConfigValue("channel"))
+                    .replace("{vip}", "{vip:" + vip + "}");
         } catch (JSONException e) {
             Toast.makeText(this, "创建订单失败，参数错误:"+e, Toast.LENGTH_SHORT).show();
         }
