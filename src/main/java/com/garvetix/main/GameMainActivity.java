@@ -263,19 +263,19 @@ public class GameMainActivity extends UnityPlayerActivity{
         {
             return;
         }
-        mLogoView = (View)getLayoutInflater().inflate(R.layout.garvetix_logo_view, null);
-        final ImageView imgLogo = (ImageView)mLogoView.findViewById(R.id.garvetix_imgLogo);
+        mLogoView = getLayoutInflater().inflate(R.layout.garvetix_logo_view, null);
+        final ImageView imgLogo = mLogoView.findViewById(R.id.garvetix_imgLogo);
         imgLogo.setImageResource(imgLogoId);
         showView(mLogoView);
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 // 依次播放 logo、logo2、logo3，末尾为空节点
-                final LogoHander hander = newLogoHander(null, 0);
-                final LogoHander hander5 = newLogoHander(hander, logoId3);
-                final LogoHander hander4 = newLogoHander(hander5, logoId2);
-                final LogoHander hander3 = newLogoHander(hander4, imgLogoId);
+                final LogoHander endHander = newLogoHander(null, 0);
+                final LogoHander logo3Hander = newLogoHander(endHander, logoId3);
+                final LogoHander logo2Hander = newLogoHander(logo3Hander, logoId2);
+                final LogoHander logoHander = newLogoHander(logo2Hander, imgLogoId);
                 bShowingLogo = true;
-                playLogo(imgLogo,3000,hander3);
+                playLogo(imgLogo,3000,logoHander);
             }
         }, 200);
     }
@@ -550,8 +550,7 @@ public class GameMainActivity extends UnityPlayerActivity{
     public int GetBatteryLevel()
     {
         intent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = intent.getIntExtra("level", 0);//获得当前电量
-        return level;
+        return intent.getIntExtra("level", 0);//获得当前电量
     }
 
    public String GetValueFromSDK(String keyStr){
@@ -674,7 +673,7 @@ public class GameMainActivity extends UnityPlayerActivity{
         String [] permissionList = {Manifest.permission.INTERNET,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,};
 
         boolean bResule = true;
-        for(int index = 0 ; index < 3  ; index++){
+        for(int index = 0 ; index < permissionList.length  ; index++){
             bResule = RequestCheckPermission(permissionList[index]);
             if(bResule == false)
             {
@@ -729,8 +728,7 @@ public class GameMainActivity extends UnityPlayerActivity{
 
             return "";
         }
-          String tel = "123456789";
-        return tel;
+        return "123456789";
 
     }
 
