@@ -83,7 +83,7 @@ public class JWSdk  {
 				public void run() {
 					sdkInstance.SDKInit(new SDKInitListener() {
 						@Override
-						public void initSuccess(String s) {
+						public void initSuccess(String result) {
 							Log.i("JWSdk","sdk init success");
 							initFinish = true;
 							initLogoutListener();
@@ -114,7 +114,7 @@ public class JWSdk  {
 						}
 
 						@Override
-						public void initFail(String s) {
+						public void initFail(String result) {
 							initStarted = false;
 							NotifyHelper.onInitFail(new EventArgs());
 						}
@@ -136,8 +136,8 @@ public class JWSdk  {
 	private void initLogoutListener() {
 		logoutListener = new SDKLogoutListener() {
 			@Override
-			public void logoutSuccess(String s) {
-				Log.i("SDK","---------------logout success--------------------------"+ s);
+			public void logoutSuccess(String result) {
+				Log.i("SDK","---------------logout success--------------------------"+ result);
 				NotifyHelper.onLogout(new EventArgs());
 				hasLogin = false;
 				userId = "";
@@ -146,7 +146,7 @@ public class JWSdk  {
 			}
 
 			@Override
-			public void logoutFail(String s) {
+			public void logoutFail(String result) {
 				
 			}
 		};
@@ -170,10 +170,10 @@ public class JWSdk  {
 			Log.i("JWsdk","----sdklogin");
 			sdkInstance.SDKLogin(new SDKLoginListener() {
 				@Override
-				public void loginSuccess(String s) {
+				public void loginSuccess(String result) {
 					try {
 						Log.i("SDK", "Login Success");
-						JSONObject jsonObject = new JSONObject(s);
+						JSONObject jsonObject = new JSONObject(result);
 						// getString throws if any of the four keys is missing. hasLogin is set
 						// only after all four reads, so a partial response leaves the user logged
 						// out and Lua is not notified.
@@ -200,7 +200,7 @@ public class JWSdk  {
 				}
 
 				@Override
-				public void loginFail(String s) {
+				public void loginFail(String result) {
 					Log.i("JWSdk","login fail");
 				}
 
@@ -274,7 +274,7 @@ public class JWSdk  {
 			}
 			// Runs after the SDK role call above. A non-numeric level raises
 			// NumberFormatException, which the JSONException handler does not catch.
-			int levels=Integer.valueOf(gameRoleInfo.getString(ParamKey.gameRoleLevel)).intValue();
+			int levels=Integer.parseInt(gameRoleInfo.getString(ParamKey.gameRoleLevel));
 
 			// Only these milestone levels get an event name. For any other level update_leve stays
 			// empty, and no custom event is sent.
@@ -370,13 +370,13 @@ public class JWSdk  {
 			// Results are only logged; nothing here reports them to the game.
 			sdkInstance.SDKPay(new SDKPayListener() {
 				@Override
-				public void paySuccess(String s) {
-					Log.i("SDK","pay success !"+ s);
+				public void paySuccess(String result) {
+					Log.i("SDK","pay success !"+ result);
 				}
 
 				@Override
-				public void payFail(String s) {
-					Log.i("SDK","pay fails"+ s);
+				public void payFail(String result) {
+					Log.i("SDK","pay fails"+ result);
 				}
 
 				@Override
@@ -519,10 +519,10 @@ public class JWSdk  {
 
 		UUSDKInvite.getInstance().init(activity, new DeepInviteListener() {
 			@Override
-			public void onSuccess(String s) {
-				Log.e("JWSDK", "SDK Invite result str is  " + s);
+			public void onSuccess(String result) {
+				Log.e("JWSDK", "SDK Invite result str is  " + result);
 				try {
-					JSONObject inviteResult = new JSONObject(s);
+					JSONObject inviteResult = new JSONObject(result);
 					// Only returnCode "000" is forwarded to Lua. A missing data object raises an
 					// exception, which the catch below swallows.
 					if (inviteResult.optString("returnCode").equals("000"))//被邀请成功
@@ -550,8 +550,8 @@ public class JWSdk  {
 			}
 
 			@Override
-			public void onFail(String s) {
-				Log.e("JWSDK", "SDK Invited fail reulst massage is " + s);
+			public void onFail(String result) {
+				Log.e("JWSDK", "SDK Invited fail reulst massage is " + result);
 			}
 		});
 
@@ -654,14 +654,14 @@ public class JWSdk  {
 									Log.i("JWSdk","showExitDlg: 有渠道退出框");
 									sdkInstance.SDKExit(new SDKExitListener() {
 										@Override
-										public void exitSuccess(String s) {
-											Log.i("SDK","game exits"+s);
+										public void exitSuccess(String result) {
+											Log.i("SDK","game exits"+result);
 											mMainActivity.finish();
 											System.exit(0);
 										}
 
 										@Override
-										public void exitFail(String s) {
+										public void exitFail(String result) {
 
 										}
 									}, mMainActivity, "");
@@ -723,8 +723,7 @@ public class JWSdk  {
 	{
 		if(key.equals("packageId"))
 		{
-			String packageId = mMainActivity.getPackageName();
-			return packageId;
+			return mMainActivity.getPackageName();
 		}
 		else if(key.equals("QD_Key"))
 		{
