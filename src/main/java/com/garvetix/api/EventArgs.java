@@ -33,7 +33,6 @@ public class EventArgs {
         int size = args.size();
         for (Map.Entry<String, String> entry : args.entrySet()) {
             i++;
-            String key = entry.getKey();
             String value = entry.getValue();
             if (i < size) {
                 retStr += value + lnkStr;

@@ -57,8 +57,7 @@ public class GardeniaDeviceInfo {
 	 * Uses the application context rather than the activity, so it does not depend on init.
 	 */
 	public static String getUUid() {
-		String str = DeviceUUID.obtain(GameApplication.getContext()).getDeviceUUID();
-		return str;
+		return DeviceUUID.obtain(GameApplication.getContext()).getDeviceUUID();
 	}
 
 	/**

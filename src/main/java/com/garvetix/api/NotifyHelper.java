@@ -141,16 +141,15 @@ public class NotifyHelper {
 	public static void onSwitchSuccess(EventArgs arg){
 		
 		String userId = arg.getEventData("userId");
-        String aCode = arg.getEventData("userToken");
-        String uName = arg.getEventData("userName");
-        String uKey =arg.getEventData("authData");
+        String userToken = arg.getEventData("userToken");
+        String userName = arg.getEventData("userName");
         String msg = arg.getEventData("msg");
         
         JSONObject JSONObj = new JSONObject();
         try {
             JSONObj.put("userId", userId);
-            JSONObj.put("userToken", aCode);
-            JSONObj.put("userName", uName);
+            JSONObj.put("userToken", userToken);
+            JSONObj.put("userName", userName);
             JSONObj.put("msg", msg);
         } catch (JSONException e) {
             e.printStackTrace();

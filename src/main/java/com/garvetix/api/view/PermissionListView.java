@@ -23,7 +23,7 @@ public class PermissionListView
     private void init()
     {
         layout = GardeniaHelper.getActivity().getLayoutInflater().inflate(R.layout.garvetix_permission_view, null);
-        btn_Check = (Button) layout.findViewById(R.id.garvetix_btnCheck);
+        btn_Check = layout.findViewById(R.id.garvetix_btnCheck);
         btn_Check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
