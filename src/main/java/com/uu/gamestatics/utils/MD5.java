@@ -24,7 +24,6 @@ public class MD5 {
 	        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 	        char[] pair = {hexDigits[(value >>> 4 & 0xF)],
 	                hexDigits[(value & 0xF)]};
-	        String result = new String(pair);
-	        return result;
+	        return new String(pair);
 	    }
 }

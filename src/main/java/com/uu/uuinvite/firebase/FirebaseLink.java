@@ -157,7 +157,7 @@ public class FirebaseLink {
             String invite_uriprefix = context.getString(R.string.invite_uriprefix);
             String invite_android_package = context.getString(R.string.invite_android_package);
             String invite_ios_package = context.getString(R.string.invite_ios_package);
-            int invite_android_version = Integer.valueOf(context.getString(R.string.invite_android_version));
+            int invite_android_version = Integer.parseInt(context.getString(R.string.invite_android_version));
             String content = context.getString(R.string.invite_share_content);
             String invite_ios_appid = context.getString(R.string.invite_ios_appid);
             String invite_ios_version = context.getString(R.string.invite_ios_version);

@@ -6,7 +6,7 @@ package com.uu.uuinvite.listener;
 public interface DeepInviteListener {
     void onFail(String msg);
     /**
-     * Receives the invite code when the deeplink lookup succeeds, or a message when it fails.
+     * Receives the server's answer to the invite code that the deeplink carried.
      */
-    void onSuccess(String inviteCode);
+    void onSuccess(String result);
 }

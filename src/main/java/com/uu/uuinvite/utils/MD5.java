@@ -46,7 +46,6 @@ public class MD5 {
         ob[0] = digit[(ib >>> 4) & 0X0F];
         ob[1] = digit[ib & 0X0F];
 
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 }
