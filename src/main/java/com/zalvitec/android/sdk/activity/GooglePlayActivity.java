@@ -76,7 +76,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
         public WeakReference<GooglePlayActivity> activityRef = null;
 
         public PayMessageHandler(GooglePlayActivity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -253,8 +253,8 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
             finish();
         }
 
-        orderInfo = (QGOrderInfo) getIntent().getParcelableExtra("orderInfo");
-        roleInfo = (QGRoleInfo) getIntent().getParcelableExtra("roleInfo");
+        orderInfo = getIntent().getParcelableExtra("orderInfo");
+        roleInfo = getIntent().getParcelableExtra("roleInfo");
         if (orderInfo != null) {
             skuType = orderInfo.getSkuType();
         }
@@ -294,7 +294,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
         payCancelable = true;
 
         // register broadcast
-        registerReceiver2();
+        registerPayReceiver();
 
         // bind payment service
         bindPaymentService();
@@ -306,7 +306,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
         QGLog.d("GPActivity", "onDestroy");
         super.onDestroy();
 
-        unregisterReceiver2();
+        unregisterPayReceiver();
 
         if (bound) {
             unbindService(serviceConnection);
@@ -378,7 +378,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
         }
     }
 
-    public final void registerReceiver2() {
+    public final void registerPayReceiver() {
         if (payReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.quickgame.android.sdk.VERIFY_GOOGLE_PLAY");
@@ -390,7 +390,7 @@ public class GooglePlayActivity extends FragmentActivity implements LoadingDialo
         }
     }
 
-    public void unregisterReceiver2() {
+    public void unregisterPayReceiver() {
         if (payReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
             payReceiver = null;
