@@ -643,9 +643,9 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                     SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                     builder.setSkusList(ids).setType(BillingClient.SkuType.INAPP);
                     SkuDetailsParams params = builder.build();
-                    SkuDetailsResponseListener responseListener = (billingResult1, list) -> {
-                        QGLog.d(TAG,"querySkuDetail result code:"+billingResult1.getResponseCode());
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK
+                    SkuDetailsResponseListener responseListener = (skuResult, list) -> {
+                        QGLog.d(TAG,"querySkuDetail result code:"+skuResult.getResponseCode());
+                        if (skuResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && list != null) {
                             if (listener != null)
                                 listener.onResult(list);
