@@ -196,12 +196,12 @@ public class RoundWindowSmallView extends LinearLayout {
      * lastTapTime, so taps at 0, 400 and 600 ms are accepted, rejected and accepted.
      */
     public final boolean debounceTap() {
-        long elapsedRealit = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
-        if (elapsedRealit - lastTapTime < 500) {
+        if (now - lastTapTime < 500) {
             return true;
         }
-        lastTapTime = elapsedRealit;
+        lastTapTime = now;
         return false;
     }
     public void cancelHide() {

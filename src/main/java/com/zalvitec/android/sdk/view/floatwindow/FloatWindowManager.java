@@ -22,8 +22,8 @@ public class FloatWindowManager {
     public static int currentState;
     public static RoundWindowSmallView smallView;
     public static RoundWindowHideView hideView;
-    public static android.view.WindowManager windowManager;
-    public static android.view.WindowManager.LayoutParams layoutParams;
+    public static WindowManager windowManager;
+    public static WindowManager.LayoutParams layoutParams;
     public static boolean isLeftSide = true;
     public static boolean isVisible = false;
     public int screenWidth;
@@ -74,7 +74,7 @@ public class FloatWindowManager {
             smallView = new RoundWindowSmallView(context);
             // 윈도우 파라미터가 없으면 화면 왼쪽, 높이의 2/3 위치로 새로 만든다.
             if (layoutParams == null) {
-                layoutParams = new android.view.WindowManager.LayoutParams();
+                layoutParams = new WindowManager.LayoutParams();
                 layoutParams.format = PixelFormat.RGBA_8888;
                 layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
@@ -128,7 +128,6 @@ public class FloatWindowManager {
      */
     public void updateScreenWidth(Context context) {
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         Point point = new Point();
 
             if (windowManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -202,7 +201,7 @@ public class FloatWindowManager {
      */
     public void showViews(Context context) {
         if (windowManager == null) {
-            windowManager= (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            windowManager= (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         updateScreenWidth(context);
         if (!isVisible) {
