@@ -44,19 +44,16 @@ public class FrescoUtil {
     public static ImageRequest getFrescoImageRequest(String uriString, int width, int height){
         Uri uri = Uri.parse(uriString);
         ResizeOptions resizeOptions = new ResizeOptions(width,height);
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(resizeOptions).build();
-        return imageRequest;
+        return ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(resizeOptions).build();
     }
 
     public static ImageRequest getFrescoImageRequestNoResize(String uriString){
         Uri uri = Uri.parse(uriString);
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
-        return imageRequest;
+        return ImageRequestBuilder.newBuilderWithSource(uri).build();
     }
 
     public static ImageRequest getFrescoImageRequestNoResize(Uri uri){
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
-        return imageRequest;
+        return ImageRequestBuilder.newBuilderWithSource(uri).build();
     }
 
 
@@ -215,7 +212,7 @@ public class FrescoUtil {
      * onSuccess receives the full path of the saved JPEG; onError carries no cause.
      */
     public interface FileDownLoadInterface{
-        void onSuccess(String fileName);
+        void onSuccess(String filePath);
         void onError();
     }
 }

@@ -44,7 +44,7 @@ public class FrescoUtilTest {
         String url = "http://localhost:" + server.getAddress().getPort() + "/logo.png";
         List<String> results = new ArrayList<>();
         FrescoUtil.FileDownLoadInterface listener = new FrescoUtil.FileDownLoadInterface() {
-            public void onSuccess(String fileName) { results.add(fileName); }
+            public void onSuccess(String filePath) { results.add(filePath); }
             public void onError() { results.add("error"); }
         };
         try {
